@@ -27,7 +27,7 @@ public class Encryption {
 	} 
 
 	// Key is built from parts of the mobile and UTS numbers, lower-cased
-	private static Key generateKey(String mobileNo,String UTSNumber) throws Exception {
+	public static Key generateKey(String mobileNo,String UTSNumber) throws Exception {
 		if(mobileNo==null || UTSNumber == null)
 			System.out.println("null");
 		StringBuilder keyBuilder = new StringBuilder();
@@ -45,7 +45,7 @@ public class Encryption {
 		return key;
 	}
 	
-	private static Key generateURLKey(String key) throws Exception {
+	public static Key generateURLKey(String key) throws Exception {
 		byte[] keyValue = key.getBytes();
 		Key generatedKey = new SecretKeySpec(keyValue , "AES");
 		return generatedKey;

@@ -357,7 +357,7 @@ public class Tkt_info_PaperTicket extends Activity {
 					String kk = Variable.mobileno + "#" + utsNo + "#"
 							+ stockNo + "#" + tktType;
 					String encdata1 = Encryption.urlEncrypt(kk,
-							"YOUR_URL_ENCRYPTION_KEY");
+							"PAPER_TKT_KEY_00");
 
 					new HttpsAsyncTask()
 							.execute(Variable.URL
