@@ -51,16 +51,13 @@ public class TicketScreensTest {
 		return activity.findViewById(id).getVisibility() == View.VISIBLE;
 	}
 
-	static String platform() throws Exception {
-		return json(new String[] {"tktType", "P", "utsno", "X0PF123456", "mob", "9811111111", "tktColor", "#FFF3C4",
+	@Test
+	public void platformTicketShowsItsFieldsAndGstAndChecksOnServer() throws Exception {
+		String platform = json(new String[] {"tktType", "P", "utsno", "X0PF123456", "mob", "9811111111", "tktColor", "#FFF3C4",
 				"cashReceived", "10", "source", "NEW DELHI", "adult", "2", "txnTime", "17/12/2026 09:15",
 				"secretNo", "AB12", "GstSac", "SAC: 996411", "IRGstIN", "IR GSTIN: 07AAAGR0001A1ZX",
 				"GstBreak1", "CGST: 0.25", "GstBreak2", "SGST: 0.25", "serviceTax", "GST: 0.50", "psgnGstIn", ""});
-	}
-
-	@Test
-	public void platformTicketShowsItsFieldsAndGstAndChecksOnServer() throws Exception {
-		Pft_Ticket_info_with_QRCode screen = open(Pft_Ticket_info_with_QRCode.class, "result", platform(), false);
+		Pft_Ticket_info_with_QRCode screen = open(Pft_Ticket_info_with_QRCode.class, "result", platform, false);
 		assertEquals("PLATFORM", text(screen, R.id.ti_bc_tkttype));
 		assertEquals("Rs. 10 /.", text(screen, R.id.ti_bc_fare));
 		assertEquals("UTS NO: X0PF123456", text(screen, R.id.ti_bc_utsno));
