@@ -91,6 +91,7 @@ public class AndDb extends SQLiteOpenHelper {
                 key = cursor.getString(0);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         db.close();
         return key;
     }
@@ -110,6 +111,7 @@ public class AndDb extends SQLiteOpenHelper {
                 key = cursor.getString(0);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         db.close();
         System.out.println("key" + key);
         return key;
@@ -184,6 +186,7 @@ public class AndDb extends SQLiteOpenHelper {
                 count = cursor.getInt(0);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         db.close();
         return count;
     }

@@ -32,9 +32,9 @@ import org.json.JSONObject;
  */
 public class ByBookingId extends Activity {
 	/**
-	 * These static fields are written by POST on the worker thread and read in onPostExecute, and
-	 * they keep their values between requests. FResult is never cleared, so a failed call returns
-	 * the previous response; only WsSuccess tells the two cases apart.
+	 * These static fields are written by POST on the worker thread and read in onPostExecute. POST
+	 * clears both first, so a failed call never reports an earlier response; only WsSuccess tells a
+	 * failure from a success.
 	 */
 	static String FResult;
 	static int Errorcode;
@@ -122,12 +122,14 @@ public class ByBookingId extends Activity {
 	}
 
 	/**
-	 * The connect timeout is 60 s and no read timeout is set. Each response line overwrites
-	 * FResult, so only the last line is kept. WsSuccess becomes 1 only after a line is read and is
-	 * not reset first, so an empty body leaves the previous value.
+	 * The connect timeout is 60 s and no read timeout is set. The response lines are joined in
+	 * FResult. WsSuccess becomes 1 only after a line is read and is reset first, so an empty body
+	 * leaves it at 0.
 	 */
 	public static String POST(String url) {
-
+		// Clear the outcome of any earlier request
+		WsSuccess = 0;
+		FResult = "";
 		try {
 			URL postURL = new URL(url);
 			// A non-https URL fails this cast, and the outer catch then sets WsSuccess to 0.
@@ -148,12 +150,14 @@ public class ByBookingId extends Activity {
 				while ((output = br.readLine()) != null) {
 					System.out.println("Server Result:" + output);
 					WsSuccess = 1;
-					FResult = output;
+					FResult += output;
 				}
 			} catch (IOException e) {
 				WsSuccess = 0;
 				e.printStackTrace();
 			}
+			br.close();
+			con.disconnect();
 		} catch (Exception e) {
 			WsSuccess = 0;
 			e.printStackTrace();

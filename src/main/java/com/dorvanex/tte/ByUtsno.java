@@ -76,10 +76,10 @@ public class ByUtsno extends Activity {
 
             @Override
             public void onClick(View v) {
-                // The request is rejected only when both fields are empty, and pressing OK here
-                // closes the screen.
+                // The request is rejected when either field is empty, and pressing OK here closes
+                // the screen.
                 if (mobileno.getText().toString().isEmpty()
-                        && utsno.getText().toString().isEmpty()) {
+                        || utsno.getText().toString().isEmpty()) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(
                             ByUtsno.this);
                     builder.setTitle("Validate Ticket");
@@ -152,11 +152,13 @@ public class ByUtsno extends Activity {
 
     /**
      * Unlike ByBookingId.POST, this casts to HttpURLConnection, so both http and https URLs work.
-     * The same static-field rules apply: only the last line is kept, and WsSuccess becomes 1 only
-     * after a line is read.
+     * The same static-field rules apply: both are cleared first, the lines are joined, and
+     * WsSuccess becomes 1 only after a line is read.
      */
     public static String POST(String url) {
-
+        // Clear the outcome of any earlier request
+        WsSuccess = 0;
+        FResult = "";
         try {
             URL postURL = new URL(url);
             HttpURLConnection con = (HttpURLConnection) postURL
@@ -175,14 +177,16 @@ public class ByUtsno extends Activity {
                 while ((output = br.readLine()) != null) {
                     System.out.println("Server Result:" + output);
                     WsSuccess = 1;
-                    FResult = output;
+                    FResult += output;
                 }
             } catch (IOException e) {
                 WsSuccess = 0;
                 e.printStackTrace();
             }
+            br.close();
+            con.disconnect();
         } catch (Exception e) {
-            Log.d("error", e.getLocalizedMessage());
+            Log.d("error", String.valueOf(e.getLocalizedMessage()));
             WsSuccess = 0;
             e.printStackTrace();
         }
@@ -305,6 +309,7 @@ public class ByUtsno extends Activity {
                             Toast.makeText(getApplicationContext(),
                                     e.getLocalizedMessage(), Toast.LENGTH_LONG)
                                     .show();
+                            return;
                         }
                         Intent i = null;
                         // Routes by tktType: "P" goes to Pft_Ticket_info_with_QRCode, "M", "Q",

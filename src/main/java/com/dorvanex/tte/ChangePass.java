@@ -122,6 +122,8 @@ public class ChangePass extends Activity {
 	public static String POST(String url){
 		// Clear the outcome of any earlier request
 		WsSuccess=0;
+		Errorcode=0;
+		FResult="";
 		try{
 			URL url1 = new URL(url);
 			HttpsURLConnection urlConnection = (HttpsURLConnection) url1.openConnection();
@@ -135,15 +137,17 @@ public class ChangePass extends Activity {
 			String output;
 			try{
 				while ((output = br.readLine()) != null) {
-					FResult =output;
+					FResult +=output;
 					WsSuccess=1;	
 				}
 			}catch(IOException ae){
-				Log.d("TTE",ae.getMessage());
+				Log.d("TTE",String.valueOf(ae.getMessage()));
 				WsSuccess=0;
 			}
+			br.close();
+			urlConnection.disconnect();
 		}catch(Exception e){
-			Log.d("TTE",e.getMessage());
+			Log.d("TTE",String.valueOf(e.getMessage()));
 			WsSuccess=0;
 		}
 		return FResult;

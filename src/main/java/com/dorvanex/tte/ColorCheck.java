@@ -78,6 +78,7 @@ public class  ColorCheck extends Activity{
 	public static String POST(String url){
 		// Clear the outcome of any earlier request
 		WsSuccess=0;
+		FResult="";
 		try{
 			URL url1 = new URL(url);
 			
@@ -93,12 +94,14 @@ public class  ColorCheck extends Activity{
 				while ((output = br.readLine()) != null) {
 					System.out.println("Server Result:"+output);
 					WsSuccess=1;
-					FResult =output;
+					FResult +=output;
 				}
 			}catch(IOException ae){
 				WsSuccess=0;
 				ae.printStackTrace();
 			}
+			br.close();
+			urlConnection.disconnect();
 		}catch(Exception e){
 			WsSuccess=0;
 		}

@@ -138,6 +138,8 @@ public class STInfo_QRcode extends Activity {
 			} catch (Exception err) {
 
 				Toast.makeText(getApplicationContext(), err.getLocalizedMessage(), Toast.LENGTH_LONG).show();
+				finish();
+				return;
 			}
 
 			LinearLayout ll = (LinearLayout)findViewById(R.id.ti_bc_ll_01);
@@ -578,6 +580,7 @@ public class STInfo_QRcode extends Activity {
 						0, View.MeasureSpec.EXACTLY));
 
 		float w = (float) ((Activity)context).getWindowManager().getDefaultDisplay().getWidth();
+		txtTitle.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
 		float x = txtTitle.getMeasuredWidth();
 
 		// d is how far the title overflows the screen width w.

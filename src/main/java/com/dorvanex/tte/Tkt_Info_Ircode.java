@@ -7,6 +7,7 @@ import android.view.ViewStub;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -59,8 +60,8 @@ public class Tkt_Info_Ircode extends Activity {
 			dstn.setText(json.getString("desName"));
 
 			TextView via = (TextView) findViewById(R.id.ti_Via);
-			// THE VIA ROW IS HIDDEN WHEN THE CHILD VALUE IS BLANK, NOT WHEN VIA IS BLANK.
-			if(json.getString("child").toString().trim().length()==0){
+			// THE VIA ROW IS HIDDEN WHEN VIA IS BLANK.
+			if(json.getString("via").toString().trim().length()==0){
 				via.setVisibility(View.INVISIBLE);
 			} else {
 				via.setText(json.getString("via"));
@@ -107,9 +108,10 @@ public class Tkt_Info_Ircode extends Activity {
 			bookid.setText("Booking id: " + json.getString("bookingID"));
 
 		} catch (JSONException e) {
-			// A MISSING KEY STOPS FILLING HERE; VIEWS ALREADY SET KEEP THEIR VALUES AND THE REST
-			// KEEP LAYOUT DEFAULTS.
+			// A MISSING KEY STOPS FILLING HERE; VIEWS ALREADY SET KEEP THEIR VALUES, THE REST
+			// KEEP LAYOUT DEFAULTS, AND A TOAST TELLS THE USER.
 			e.printStackTrace();
+			Toast.makeText(getApplicationContext(), "Some problem" + e.getMessage(), Toast.LENGTH_LONG).show();
 		}
 	}
 

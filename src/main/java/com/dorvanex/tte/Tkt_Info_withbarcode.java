@@ -77,6 +77,8 @@ public class Tkt_Info_withbarcode extends Activity {
 
 			} catch (Exception e8) {
 				Toast.makeText(getApplicationContext(),e8.getLocalizedMessage(),Toast.LENGTH_LONG).show();
+				finish();
+				return;
 			}
 
 			// THE TICKET COLOR MUST BE A STRING COLOR.PARSECOLOR ACCEPTS, SUCH AS "#RRGGBB";
@@ -124,8 +126,8 @@ public class Tkt_Info_withbarcode extends Activity {
 
 			text = "<font color='black'>" + json.getString("via") + "</font>";
 			TextView via = (TextView) findViewById(R.id.ti_bc_Via);
-			// THE VIA ROW IS HIDDEN WHEN THE CHILD VALUE IS BLANK, NOT WHEN VIA IS BLANK.
-			if(json.getString("child").toString().trim().length()==0){
+			// THE VIA ROW IS HIDDEN WHEN VIA IS BLANK.
+			if(json.getString("via").toString().trim().length()==0){
 				via.setVisibility(View.INVISIBLE);
 			} else {
 				via.setText(Html.fromHtml(text));

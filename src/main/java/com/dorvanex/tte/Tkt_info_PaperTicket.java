@@ -436,7 +436,7 @@ public class Tkt_info_PaperTicket extends Activity {
 				pDialog.dismiss();
 			}
 			// Reads the static flag set by POST rather than the result. When the request failed,
-			// the dialog closes and nothing else is shown.
+			// an error dialog says so.
 			if (WsSuccess == 1) {
 
 				try {
@@ -514,16 +514,20 @@ public class Tkt_info_PaperTicket extends Activity {
 
 				}
 
+			} else {
+				new DialogBox(Tkt_info_PaperTicket.this, "Paper Ticket Barcode Check..", "Error in Connection..", 'E');
 			}
 		}
 	}
 
 	/**
-	 * Returns the last line of the response body. WsSuccess becomes 1 once any line is read. On a
-	 * failure WsSuccess is 0 and FResult keeps whatever an earlier call left there, because both
-	 * are static and shared by all instances.
+	 * Returns the response body's lines joined. WsSuccess becomes 1 once any line is read. Both are
+	 * static and shared by all instances, so both are cleared first; on a failure WsSuccess is 0.
 	 */
 	public static String POST(String url) {
+		// Clear the outcome of any earlier request
+		WsSuccess = 0;
+		FResult = "";
 		try {
 
 			URL url1 = new URL(url);
@@ -551,18 +555,20 @@ public class Tkt_info_PaperTicket extends Activity {
 					System.out.println("Server Result:" + output);
 					WsSuccess = 1;
 
-					FResult = output;
+					FResult += output;
 
 				}
 			} catch (IOException e) {
 				WsSuccess = 0;
 				e.printStackTrace();
 			}
+			br.close();
+			urlConnection.disconnect();
 
 		} catch (Exception e) {
 			e.printStackTrace();
 			WsSuccess = 0;
-			Log.d("error", e.getLocalizedMessage());
+			Log.d("error", String.valueOf(e.getLocalizedMessage()));
 			e.printStackTrace();
 		}
 		return FResult;

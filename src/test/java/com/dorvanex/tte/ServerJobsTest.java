@@ -18,6 +18,18 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.net.InetSocketAddress;
+import java.security.KeyStore;
+import java.util.concurrent.Callable;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -70,6 +82,36 @@ public class ServerJobsTest {
 		assertNotNull("no screen opened; alert: " + alertMessage(), intent);
 		assertEquals(expected.getName(), intent.getComponent().getClassName());
 		return Robolectric.buildActivity(expected, intent).setup().get();
+	}
+
+	/**
+	 * Runs a check against a second HTTPS server on this machine, with the stand-in's certificate,
+	 * whose every reply is 200 with an empty body.
+	 */
+	static void withEmptyReplies(Callable<Void> check) throws Exception {
+		KeyStore store = KeyStore.getInstance("PKCS12");
+		try (InputStream in = new FileInputStream("stubs/localhost.p12")) {
+			store.load(in, "changeit".toCharArray());
+		}
+		KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		keys.init(store, "changeit".toCharArray());
+		SSLContext tls = SSLContext.getInstance("TLS");
+		tls.init(keys.getKeyManagers(), null, null);
+		HttpsServer server = HttpsServer.create(new InetSocketAddress("localhost", 0), 0);
+		server.setHttpsConfigurator(new HttpsConfigurator(tls));
+		server.createContext("/", exchange -> {
+			exchange.sendResponseHeaders(200, -1);
+			exchange.close();
+		});
+		server.start();
+		String url = Variable.URL;
+		Variable.URL = "https://localhost:" + server.getAddress().getPort() + "/";
+		try {
+			check.call();
+		} finally {
+			Variable.URL = url;
+			server.stop(0);
+		}
 	}
 
 	static Login login(String mobile, String password) throws InterruptedException {
@@ -144,18 +186,36 @@ public class ServerJobsTest {
 		ByUtsno unknown = checkUtsNo("9811111111", "X0ZZ000000");
 		assertEquals("No ticket of UTS no X0ZZ000000 for mobile no 9811111111", alertMessage());
 		assertNull(shadowOf(unknown).getNextStartedActivity());
+
+		withEmptyReplies(() -> {
+			ByUtsno empty = checkUtsNo("9833333333", "X0JR777888");
+			assertEquals("Error in Connection..", alertMessage());
+			assertNull(shadowOf(empty).getNextStartedActivity());
+			return null;
+		});
 	}
 
-	@Test
-	public void byBookingIdOpensTheBookingTicket() throws Exception {
+	static ByBookingId checkBooking() throws InterruptedException {
 		ByBookingId screen = Robolectric.buildActivity(ByBookingId.class).setup().get();
 		type(screen, R.id.BMobileNo, "9844444444");
 		type(screen, R.id.BBookingid, "BK2026A1");
 		clickAndAwait(screen, R.id.BCheckTicket);
-		Tkt_Info_Ircode ticket = next(screen, Tkt_Info_Ircode.class);
+		return screen;
+	}
+
+	@Test
+	public void byBookingIdOpensTheBookingTicket() throws Exception {
+		Tkt_Info_Ircode ticket = next(checkBooking(), Tkt_Info_Ircode.class);
 		assertEquals("Uts No: X0BK000111", text(ticket, R.id.ti_utsno));
 		assertEquals("KALYAN JN (KYN)", text(ticket, R.id.ti_Dstn_Stn));
 		assertEquals("Booking id: BK2026A1", text(ticket, R.id.ti_bookid));
+
+		withEmptyReplies(() -> {
+			ByBookingId empty = checkBooking();
+			assertEquals("Error in Connection..", alertMessage());
+			assertNull(shadowOf(empty).getNextStartedActivity());
+			return null;
+		});
 	}
 
 	@Test
@@ -217,6 +277,16 @@ public class ServerJobsTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(Login.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+
+		// a later request that gets no answer at all is a connection error, not another expiry
+		String url = Variable.URL;
+		Variable.URL = "https://localhost:1/";
+		try {
+			changePassword(PASSWORD, "whatever", "whatever");
+			assertEquals("Error in connection.please try again later..", alertMessage());
+		} finally {
+			Variable.URL = url;
+		}
 	}
 
 	static Tkt_info_PaperTicket checkPaper(String record) throws InterruptedException {

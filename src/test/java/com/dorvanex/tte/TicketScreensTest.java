@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** The ticket screens, started from their Intents as a scanner or ByUtsno starts them. */
 @RunWith(RobolectricTestRunner.class)
@@ -120,13 +121,15 @@ public class TicketScreensTest {
 		assertEquals("tel:9822222222", call.getDataString());
 	}
 
+	static final String[] JOURNEY = {"tktType", "J", "utsno", "X0JR777888", "mob", "9833333333",
+			"tktColor", "#FADBD8", "cashReceived", "35", "source", "PUNE", "destination", "LONAVALA",
+			"via", "SHIVAJINAGAR", "adult", "1", "child", "1", "classCode", "II", "trainType", "S",
+			"distance", "64", "txnTime", "17/12/2026 07:45", "secretNo", "EF56",
+			"jrnyCommString", "Journey to commence within 3 hours", "returnJrnyValdty", ""};
+
 	@Test
 	public void journeyTicketHidesAnEmptyGstBlockAndCountsItsUtsNumberOnce() throws Exception {
-		String journey = json(new String[] {"tktType", "J", "utsno", "X0JR777888", "mob", "9833333333",
-				"tktColor", "#FADBD8", "cashReceived", "35", "source", "PUNE", "destination", "LONAVALA",
-				"via", "SHIVAJINAGAR", "adult", "1", "child", "1", "classCode", "II", "trainType", "S",
-				"distance", "64", "txnTime", "17/12/2026 07:45", "secretNo", "EF56",
-				"jrnyCommString", "Journey to commence within 3 hours", "returnJrnyValdty", ""}, NO_GST);
+		String journey = json(JOURNEY, NO_GST);
 		Tkt_Info_withbarcode screen = open(Tkt_Info_withbarcode.class, "result", journey, false);
 		assertEquals("IR UNRESERVED TICKETING", text(screen, R.id.txtHeading));
 		assertEquals("Journey", text(screen, R.id.ti_bc_tkttype));
@@ -149,6 +152,26 @@ public class TicketScreensTest {
 		open(Tkt_Info_withbarcode.class, "result", journey, false);
 		assertEquals(1, new AndDb(context).getHistoryTableCountByUtsNo("X0JR777888"));
 		assertEquals(1, context.getSharedPreferences("prefs_ticket_count", 0).getInt("ticket_count", 0));
+	}
+
+	@Test
+	public void journeyTicketShowsItsViaRowByTheViaValueNotTheChildCount() throws Exception {
+		Tkt_Info_withbarcode noChild = open(Tkt_Info_withbarcode.class, "result",
+				json(JOURNEY, NO_GST, new String[] {"via", "KURLA", "child", ""}), false);
+		assertTrue(shown(noChild, R.id.ti_bc_Via));
+		assertEquals("KURLA", text(noChild, R.id.ti_bc_Via));
+		Tkt_Info_withbarcode noVia = open(Tkt_Info_withbarcode.class, "result",
+				json(JOURNEY, NO_GST, new String[] {"via", "", "child", "1"}), false);
+		assertTrue(!shown(noVia, R.id.ti_bc_Via));
+	}
+
+	@Test
+	public void aTicketThatIsNotJsonClosesItsScreenWithTheParseError() {
+		Activity season = open(STInfo_QRcode.class, "result", "not a ticket", false);
+		assertTrue(season.isFinishing());
+		assertTrue(ShadowToast.getTextOfLatestToast() != null);
+		Activity journey = open(Tkt_Info_withbarcode.class, "other", "no result extra", false);
+		assertTrue(journey.isFinishing());
 	}
 
 	@Test
