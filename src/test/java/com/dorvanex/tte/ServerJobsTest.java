@@ -84,11 +84,23 @@ public class ServerJobsTest {
 		return Robolectric.buildActivity(expected, intent).setup().get();
 	}
 
+	/** Runs a check with the app pointed at another server. */
+	static void at(String url, Callable<?> check) throws Exception {
+		String saved = Variable.URL;
+		Variable.URL = url;
+		try {
+			check.call();
+		} finally {
+			Variable.URL = saved;
+		}
+	}
+
 	/**
 	 * Runs a check against a second HTTPS server on this machine, with the stand-in's certificate,
-	 * whose every reply is 200 with an empty body.
+	 * whose every reply is 200 with an empty body: its screen shows a connection error and opens
+	 * nothing.
 	 */
-	static void withEmptyReplies(Callable<Void> check) throws Exception {
+	static void anEmptyReplyIsAConnectionError(Callable<Activity> check) throws Exception {
 		KeyStore store = KeyStore.getInstance("PKCS12");
 		try (InputStream in = new FileInputStream("stubs/localhost.p12")) {
 			store.load(in, "changeit".toCharArray());
@@ -104,12 +116,14 @@ public class ServerJobsTest {
 			exchange.close();
 		});
 		server.start();
-		String url = Variable.URL;
-		Variable.URL = "https://localhost:" + server.getAddress().getPort() + "/";
 		try {
-			check.call();
+			at("https://localhost:" + server.getAddress().getPort() + "/", () -> {
+				Activity screen = check.call();
+				assertEquals("Error in Connection..", alertMessage());
+				assertNull(shadowOf(screen).getNextStartedActivity());
+				return null;
+			});
 		} finally {
-			Variable.URL = url;
 			server.stop(0);
 		}
 	}
@@ -187,12 +201,7 @@ public class ServerJobsTest {
 		assertEquals("No ticket of UTS no X0ZZ000000 for mobile no 9811111111", alertMessage());
 		assertNull(shadowOf(unknown).getNextStartedActivity());
 
-		withEmptyReplies(() -> {
-			ByUtsno empty = checkUtsNo("9833333333", "X0JR777888");
-			assertEquals("Error in Connection..", alertMessage());
-			assertNull(shadowOf(empty).getNextStartedActivity());
-			return null;
-		});
+		anEmptyReplyIsAConnectionError(() -> checkUtsNo("9833333333", "X0JR777888"));
 	}
 
 	static ByBookingId checkBooking() throws InterruptedException {
@@ -210,12 +219,7 @@ public class ServerJobsTest {
 		assertEquals("KALYAN JN (KYN)", text(ticket, R.id.ti_Dstn_Stn));
 		assertEquals("Booking id: BK2026A1", text(ticket, R.id.ti_bookid));
 
-		withEmptyReplies(() -> {
-			ByBookingId empty = checkBooking();
-			assertEquals("Error in Connection..", alertMessage());
-			assertNull(shadowOf(empty).getNextStartedActivity());
-			return null;
-		});
+		anEmptyReplyIsAConnectionError(ServerJobsTest::checkBooking);
 	}
 
 	@Test
@@ -279,14 +283,8 @@ public class ServerJobsTest {
 		assertEquals(Login.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
 
 		// a later request that gets no answer at all is a connection error, not another expiry
-		String url = Variable.URL;
-		Variable.URL = "https://localhost:1/";
-		try {
-			changePassword(PASSWORD, "whatever", "whatever");
-			assertEquals("Error in connection.please try again later..", alertMessage());
-		} finally {
-			Variable.URL = url;
-		}
+		at("https://localhost:1/", () -> changePassword(PASSWORD, "whatever", "whatever"));
+		assertEquals("Error in connection.please try again later..", alertMessage());
 	}
 
 	static Tkt_info_PaperTicket checkPaper(String record) throws InterruptedException {
