@@ -40,11 +40,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * The jobs that talk to the ticket web service, against its stand-in (stubs/TicketService.java),
- * which the README's test command starts on https://localhost:8443/.
+ * The screens that talk to the ticket web service, against its stand-in
+ * (stubs/TicketService.java), which the README's test command starts on https://localhost:8443/.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ServerJobsTest {
+public class ServerScreensTest {
 
 	static final String EXAMINER = "9000000001", PASSWORD = "tte12345";
 
@@ -137,7 +137,7 @@ public class ServerJobsTest {
 	}
 
 	@Test
-	public void loginKeepsSessionAndQrKeyAndOpensTheMenuToEveryJob() throws Exception {
+	public void loginKeepsSessionAndQrKeyAndOpensTheMenuToEveryScreen() throws Exception {
 		Login login = login(EXAMINER, PASSWORD);
 		MainMenu menu = next(login, MainMenu.class);
 		assertEquals(EXAMINER, Variable.mobileno);
@@ -219,7 +219,7 @@ public class ServerJobsTest {
 		assertEquals("KALYAN JN (KYN)", text(ticket, R.id.ti_Dstn_Stn));
 		assertEquals("Booking id: BK2026A1", text(ticket, R.id.ti_bookid));
 
-		anEmptyReplyIsAConnectionError(ServerJobsTest::checkBooking);
+		anEmptyReplyIsAConnectionError(ServerScreensTest::checkBooking);
 	}
 
 	@Test
