@@ -17,7 +17,7 @@ public class Decryption {
 	private static String decrypt(String data, Key key) throws Exception {
 		Cipher c = Cipher.getInstance("AES/ECB/PKCS5PADDING");
 		c.init(Cipher.DECRYPT_MODE, key);
-		return new String(c.doFinal(Base64.decode(data, 0)), "UTF-8");
+		return new String(c.doFinal(Base64.decode(data, Base64.DEFAULT)), "UTF-8");
 	}
 
 	/** Undoes Encryption.WSEncrypt, whose key is built from the mobile and UTS numbers. */

@@ -96,7 +96,7 @@ public class ByUtsno extends Activity {
                 } else {
                     // Needs the READ_PHONE_STATE permission. A null device id is appended as the
                     // text "null".
-                    TelephonyManager telephonyManager = (TelephonyManager) getSystemService("phone");
+                    TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
                     String IMEI = telephonyManager.getDeviceId();
                     // The payload is Variable.mobileno#IMEI#TTE#Variable.sessionid#UTSNO#MOBILE,
                     // with both typed values uppercased.

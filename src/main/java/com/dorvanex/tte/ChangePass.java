@@ -187,7 +187,7 @@ public class ChangePass extends Activity {
 					String responseMessage = json.getString("respMessage");
 					int respCode = json.getInt("respCode");
 					if(respCode==0 && responseMessage.equalsIgnoreCase("success")){
-						getSharedPreferences("TTEPREFS",0).edit().clear().commit();		
+						getSharedPreferences("TTEPREFS",Context.MODE_PRIVATE).edit().clear().commit();		
 						AlertDialog.Builder alert = new AlertDialog.Builder(ChangePass.this);
 						alert.setCancelable(false);
 						alert.setTitle("Change Password");
@@ -270,7 +270,7 @@ public class ChangePass extends Activity {
 									 | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 					     	i1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					     	i1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					     	if (Build.VERSION.SDK_INT < 11)
+					     	if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
 					     	i1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
 					     	startActivity(i1);
 					         finish();

@@ -21,7 +21,7 @@ public class Encryption {
 			key = generateURLKey(keyValue);
 		Cipher c = Cipher.getInstance("AES/ECB/PKCS5PADDING");
 		c.init(Cipher.ENCRYPT_MODE, key);
-		byte[] encodedByte = Base64.encode(c.doFinal(Data.getBytes("UTF-8")), 0);
+		byte[] encodedByte = Base64.encode(c.doFinal(Data.getBytes("UTF-8")), Base64.DEFAULT);
 		String encodedValue= new String(encodedByte);
 		return encodedValue;
 	} 

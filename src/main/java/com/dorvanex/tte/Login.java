@@ -33,7 +33,7 @@ public class Login extends Activity {
 		mobileno = (EditText) findViewById(R.id.LMobileNo);
 		password = (EditText) findViewById(R.id.LPassword);
 		// ChangePass clears these after a new password, so the fields are then empty.
-		SharedPreferences prefs = getSharedPreferences("TTEPREFS", 0);
+		SharedPreferences prefs = getSharedPreferences("TTEPREFS", Context.MODE_PRIVATE);
 		mobileno.setText(prefs.getString("mobileno", ""));
 		password.setText(prefs.getString("password", ""));
 		Button login = (Button) findViewById(R.id.LLogin);
@@ -95,7 +95,7 @@ public class Login extends Activity {
 					Variable.mobileno = mobileno.getText().toString();
 					Variable.sessionid = json.getString("sessionId");
 					new AndDb(Login.this).AddKey(json.getString("qrVersion"), json.getString("qrKey"));
-					getSharedPreferences("TTEPREFS", 0).edit()
+					getSharedPreferences("TTEPREFS", Context.MODE_PRIVATE).edit()
 							.putString("mobileno", Variable.mobileno)
 							.putString("password", password.getText().toString()).commit();
 					startActivity(new Intent(Login.this, MainMenu.class));

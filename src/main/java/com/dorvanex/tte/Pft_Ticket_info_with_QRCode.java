@@ -423,8 +423,8 @@ public class Pft_Ticket_info_with_QRCode extends Activity{
 				TranslateAnimation mAnimation = new TranslateAnimation(width, left, 0, 0);
 				mAnimation.setDuration(8000);
 				mAnimation.setRepeatMode(-1);
-				// -1 is Animation.INFINITE, so the scroll never stops while the view is attached.
-				mAnimation.setRepeatCount(-1);
+				// The scroll never stops while the view is attached.
+				mAnimation.setRepeatCount(Animation.INFINITE);
 				txtTitle.setAnimation(mAnimation);
 	}
 	public void setticker(Context context) {
