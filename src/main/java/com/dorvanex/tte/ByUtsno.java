@@ -232,7 +232,7 @@ public class ByUtsno extends Activity {
             editorDateCheck.commit();
 
             SharedPreferences sharedpreferencesServerCount = getSharedPreferences(
-                    ("prefs_server_count"), Context.MODE_PRIVATE);
+                    "prefs_server_count", Context.MODE_PRIVATE);
             Editor editorServerCount = sharedpreferencesServerCount.edit();
             // server_count counts every request that reached onPostExecute, including connection
             // errors.

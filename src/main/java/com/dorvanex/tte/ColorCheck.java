@@ -188,7 +188,6 @@ public class  ColorCheck extends Activity{
 					alert1.show();
 				}
 				catch(Exception e){
-					e.getMessage();
 					System.out.println(e.getMessage()+e.getLocalizedMessage());
 					AlertDialog.Builder alert = new AlertDialog.Builder(ColorCheck.this);
 					alert.setTitle("Color Check");

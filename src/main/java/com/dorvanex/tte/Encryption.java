@@ -22,8 +22,7 @@ public class Encryption {
 		Cipher c = Cipher.getInstance("AES/ECB/PKCS5PADDING");
 		c.init(Cipher.ENCRYPT_MODE, key);
 		byte[] encodedByte = Base64.encode(c.doFinal(Data.getBytes("UTF-8")), Base64.DEFAULT);
-		String encodedValue= new String(encodedByte);
-		return encodedValue;
+		return new String(encodedByte);
 	} 
 
 	// Key is built from parts of the mobile and UTS numbers, lower-cased
@@ -41,14 +40,12 @@ public class Encryption {
 		.append("s")
 		.append(71986);
 		byte[] keyValue = keyBuilder.toString().toLowerCase().getBytes();
-		Key key = new SecretKeySpec(keyValue, "AES");
-		return key;
+		return new SecretKeySpec(keyValue, "AES");
 	}
 	
 	public static Key generateURLKey(String key) throws Exception {
 		byte[] keyValue = key.getBytes();
-		Key generatedKey = new SecretKeySpec(keyValue , "AES");
-		return generatedKey;
+		return new SecretKeySpec(keyValue , "AES");
 	}
 
 	public static void main(String arg[]){

@@ -409,15 +409,14 @@ public class Pft_Ticket_info_with_QRCode extends Activity{
 				// from off-screen.
 				float width = ((Activity) context).getWindowManager().getDefaultDisplay().getWidth() ;
 				float width1 = txtTitle.getMeasuredWidth();
-				float right = (width - 0) ;
-				float left = 0- width;
+				float left = -width;
 				// A title narrower than the screen ends at -width. A wider one ends further left
 				// by its overflow so that its tail also passes the left edge. For example, width
 				// 720 and title 1000 give -720 + (720 - 1000) = -1000.
-				if (right - width1 > 0) {
-					left = 0 - width;
+				if (width - width1 > 0) {
+					left = -width;
 				} else {
-					left = 0 - width + (right - width1);
+					left = -width + (width - width1);
 				}
 
 				TranslateAnimation mAnimation = new TranslateAnimation(width, left, 0, 0);

@@ -236,7 +236,6 @@ public class STInfo_QRcode extends Activity {
 
 			//////////////////////////////////////------Source------////////////////////////////////////////
 
-			String stnname = "", temp = "";
 			src = (TextView) findViewById(R.id.ti_bc_Src_Stn);
 			src.setText(json.getString("source"));
 			TextView dstn = (TextView) findViewById(R.id.ti_bc_Dstn_Stn);
@@ -285,80 +284,80 @@ public class STInfo_QRcode extends Activity {
 			if (json.getString("tktType").trim().equals("M")) {
 				duration.setText("MONTHLY");
 				((TextView) findViewById(R.id.ti_bc_duration_top)).setText("MONTHLY");
-				((TextView) findViewById(R.id.ti_bc_duration_top)).setBackgroundColor(Color.parseColor(json.getString("stTypeColor")));
-				GradientDrawable bgShape = (GradientDrawable)((TextView) findViewById(R.id.source_icon)).getBackground().getCurrent();
+				findViewById(R.id.ti_bc_duration_top).setBackgroundColor(Color.parseColor(json.getString("stTypeColor")));
+				GradientDrawable bgShape = (GradientDrawable) findViewById(R.id.source_icon).getBackground().getCurrent();
 				bgShape.setColor(Color.parseColor(json.getString("stTypeColor")));
 
-				bgShape = (GradientDrawable)((TextView) findViewById(R.id.destination_icon)).getBackground().getCurrent();
+				bgShape = (GradientDrawable) findViewById(R.id.destination_icon).getBackground().getCurrent();
 				bgShape.setColor(Color.parseColor(json.getString("stTypeColor")));
 
-				bgShape = (GradientDrawable)((TextView) findViewById(R.id.via_icon)).getBackground().getCurrent();
+				bgShape = (GradientDrawable) findViewById(R.id.via_icon).getBackground().getCurrent();
 				bgShape.setColor(Color.parseColor(json.getString("stTypeColor")));
 			}			
 			else if (json.getString("tktType").trim().equals("Q")) { 
 				duration.setText("QUATERLY");
 				((TextView) findViewById(R.id.ti_bc_duration_top)).setText("QUATERLY");
-				((TextView) findViewById(R.id.ti_bc_duration_top)).setBackgroundColor(Color.parseColor(json.getString("stTypeColor")));
-				GradientDrawable bgShape = (GradientDrawable)((TextView) findViewById(R.id.source_icon)).getBackground().getCurrent();
+				findViewById(R.id.ti_bc_duration_top).setBackgroundColor(Color.parseColor(json.getString("stTypeColor")));
+				GradientDrawable bgShape = (GradientDrawable) findViewById(R.id.source_icon).getBackground().getCurrent();
 				bgShape.setColor(Color.parseColor(json.getString("stTypeColor")));
 
-				bgShape = (GradientDrawable)((TextView) findViewById(R.id.destination_icon)).getBackground().getCurrent();
+				bgShape = (GradientDrawable) findViewById(R.id.destination_icon).getBackground().getCurrent();
 				bgShape.setColor(Color.parseColor(json.getString("stTypeColor")));
 
-				bgShape = (GradientDrawable)((TextView) findViewById(R.id.via_icon)).getBackground().getCurrent();
+				bgShape = (GradientDrawable) findViewById(R.id.via_icon).getBackground().getCurrent();
 				bgShape.setColor(Color.parseColor(json.getString("stTypeColor")));
 			}
 			else if (json.getString("tktType").trim().equals("H")) 
 			{
 				duration.setText("HALF YEARLY");
 				((TextView) findViewById(R.id.ti_bc_duration_top)).setText("HALF YEARLY");
-				((TextView) findViewById(R.id.ti_bc_duration_top)).setBackgroundColor(Color.parseColor(json.getString("stTypeColor")));
-				GradientDrawable bgShape = (GradientDrawable)((TextView) findViewById(R.id.source_icon)).getBackground().getCurrent();
+				findViewById(R.id.ti_bc_duration_top).setBackgroundColor(Color.parseColor(json.getString("stTypeColor")));
+				GradientDrawable bgShape = (GradientDrawable) findViewById(R.id.source_icon).getBackground().getCurrent();
 				bgShape.setColor(Color.parseColor(json.getString("stTypeColor")));
 
-				bgShape = (GradientDrawable)((TextView) findViewById(R.id.destination_icon)).getBackground().getCurrent();
+				bgShape = (GradientDrawable) findViewById(R.id.destination_icon).getBackground().getCurrent();
 				bgShape.setColor(Color.parseColor(json.getString("stTypeColor")));
 
-				bgShape = (GradientDrawable)((TextView) findViewById(R.id.via_icon)).getBackground().getCurrent();
+				bgShape = (GradientDrawable) findViewById(R.id.via_icon).getBackground().getCurrent();
 				bgShape.setColor(Color.parseColor(json.getString("stTypeColor")));
 			}
 			else if (json.getString("tktType").trim().equals("Y")) { 
 				duration.setText("YEARLY");
 				((TextView) findViewById(R.id.ti_bc_duration_top)).setText("YEARLY");
-				((TextView) findViewById(R.id.ti_bc_duration_top)).setBackgroundColor(Color.parseColor(json.getString("stTypeColor")));
-				GradientDrawable bgShape = (GradientDrawable)((TextView) findViewById(R.id.source_icon)).getBackground().getCurrent();
+				findViewById(R.id.ti_bc_duration_top).setBackgroundColor(Color.parseColor(json.getString("stTypeColor")));
+				GradientDrawable bgShape = (GradientDrawable) findViewById(R.id.source_icon).getBackground().getCurrent();
 				bgShape.setColor(Color.parseColor(json.getString("stTypeColor")));
 
-				bgShape = (GradientDrawable)((TextView) findViewById(R.id.destination_icon)).getBackground().getCurrent();
+				bgShape = (GradientDrawable) findViewById(R.id.destination_icon).getBackground().getCurrent();
 				bgShape.setColor(Color.parseColor(json.getString("stTypeColor")));
 
-				bgShape = (GradientDrawable)((TextView) findViewById(R.id.via_icon)).getBackground().getCurrent();
+				bgShape = (GradientDrawable) findViewById(R.id.via_icon).getBackground().getCurrent();
 				bgShape.setColor(Color.parseColor(json.getString("stTypeColor")));
 			}
 			else if (json.getString("tktType").trim().equals("W")) { 
 				duration.setText("WEEKLY");
 				((TextView) findViewById(R.id.ti_bc_duration_top)).setText("WEEKLY");
-				((TextView) findViewById(R.id.ti_bc_duration_top)).setBackgroundColor(Color.parseColor(json.getString("stTypeColor")));
-				GradientDrawable bgShape = (GradientDrawable)((TextView) findViewById(R.id.source_icon)).getBackground().getCurrent();
+				findViewById(R.id.ti_bc_duration_top).setBackgroundColor(Color.parseColor(json.getString("stTypeColor")));
+				GradientDrawable bgShape = (GradientDrawable) findViewById(R.id.source_icon).getBackground().getCurrent();
 				bgShape.setColor(Color.parseColor(json.getString("stTypeColor")));
 
-				bgShape = (GradientDrawable)((TextView) findViewById(R.id.destination_icon)).getBackground().getCurrent();
+				bgShape = (GradientDrawable) findViewById(R.id.destination_icon).getBackground().getCurrent();
 				bgShape.setColor(Color.parseColor(json.getString("stTypeColor")));
 
-				bgShape = (GradientDrawable)((TextView) findViewById(R.id.via_icon)).getBackground().getCurrent();
+				bgShape = (GradientDrawable) findViewById(R.id.via_icon).getBackground().getCurrent();
 				bgShape.setColor(Color.parseColor(json.getString("stTypeColor")));
 			}
 			else if (json.getString("tktType").trim().equals("F")) { 
 				duration.setText("FORTNIGHT");
 				((TextView) findViewById(R.id.ti_bc_duration_top)).setText("FORTNIGHT");
-				((TextView) findViewById(R.id.ti_bc_duration_top)).setBackgroundColor(Color.parseColor(json.getString("stTypeColor")));
-				GradientDrawable bgShape = (GradientDrawable)((TextView) findViewById(R.id.source_icon)).getBackground().getCurrent();
+				findViewById(R.id.ti_bc_duration_top).setBackgroundColor(Color.parseColor(json.getString("stTypeColor")));
+				GradientDrawable bgShape = (GradientDrawable) findViewById(R.id.source_icon).getBackground().getCurrent();
 				bgShape.setColor(Color.parseColor(json.getString("stTypeColor")));
 
-				bgShape = (GradientDrawable)((TextView) findViewById(R.id.destination_icon)).getBackground().getCurrent();
+				bgShape = (GradientDrawable) findViewById(R.id.destination_icon).getBackground().getCurrent();
 				bgShape.setColor(Color.parseColor(json.getString("stTypeColor")));
 
-				bgShape = (GradientDrawable)((TextView) findViewById(R.id.via_icon)).getBackground().getCurrent();
+				bgShape = (GradientDrawable) findViewById(R.id.via_icon).getBackground().getCurrent();
 				bgShape.setColor(Color.parseColor(json.getString("stTypeColor")));
 			}
 			else
@@ -579,24 +578,24 @@ public class STInfo_QRcode extends Activity {
 				View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(
 						0, View.MeasureSpec.EXACTLY));
 
-		float w = (float) ((Activity)context).getWindowManager().getDefaultDisplay().getWidth();
+		float w = ((Activity)context).getWindowManager().getDefaultDisplay().getWidth();
 		txtTitle.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
 		float x = txtTitle.getMeasuredWidth();
 
 		// d is how far the title overflows the screen width w.
-		float d=x -(w-0.0f);
+		float d=x - w;
 
 		// A title narrower than the screen ends at -w, fully off the left edge. With w = 1080 and
 		// x = 600, d = -480, so the end is -1080.
 		if(d < 0)
 		{
-			d=0.0f - w;
+			d=-w;
 		}
 		else
 		{
 			// A wider title ends at -x, so its last character clears the left edge. With w = 1080
 			// and x = 1500, d = 420, so the end is -1080 - 420 = -1500.
-			d=0.0f - w - d;
+			d=-w - d;
 		}
 
 		mAnimation = new TranslateAnimation(w, d, 0.0f, 0.0f);
@@ -624,7 +623,7 @@ public class STInfo_QRcode extends Activity {
 		operatorLogo.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
 
 		makerLogo.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
-		float width = (float) ((Activity)context).getWindowManager().getDefaultDisplay().getWidth();
+		float width = ((Activity)context).getWindowManager().getDefaultDisplay().getWidth();
 
 		mAnimation = new TranslateAnimation(width, 0.0f, 0.0f, 0.0f);
 

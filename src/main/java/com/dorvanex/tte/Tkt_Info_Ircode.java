@@ -61,7 +61,7 @@ public class Tkt_Info_Ircode extends Activity {
 
 			TextView via = (TextView) findViewById(R.id.ti_Via);
 			// THE VIA ROW IS HIDDEN WHEN VIA IS BLANK.
-			if(json.getString("via").toString().trim().length()==0){
+			if(json.getString("via").trim().length()==0){
 				via.setVisibility(View.INVISIBLE);
 			} else {
 				via.setText(json.getString("via"));
@@ -99,7 +99,7 @@ public class Tkt_Info_Ircode extends Activity {
 			if(json.getString("trainType").equals("S")){
 				trainType.setText("Superfast (S)");
 			}
-			if(json.getString("trainType").toString().trim().equals("U")){
+			if(json.getString("trainType").trim().equals("U")){
 				trainType.setText("AC EMU (U)");
 			}
 			TextView Jco = (TextView) findViewById(R.id.ti_jco);

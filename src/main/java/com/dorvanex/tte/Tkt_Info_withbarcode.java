@@ -94,8 +94,7 @@ public class Tkt_Info_withbarcode extends Activity {
 			utsnumber = json.getString("utsno");
 
 			// FOR A NEW UTS NUMBER UPDATE HISTORY TABLE, STORED DATE AND TICKET COUNT
-			int utsno_exist = db.getHistoryTableCountByUtsNo(utsnumber);
-			if(utsno_exist == 0){
+			if(db.getHistoryTableCountByUtsNo(utsnumber) == 0){
 				db.insertHistoryTable(utsnumber);
 
 				// STORE CURRENT DATE IN PREFERENCES
@@ -127,7 +126,7 @@ public class Tkt_Info_withbarcode extends Activity {
 			text = "<font color='black'>" + json.getString("via") + "</font>";
 			TextView via = (TextView) findViewById(R.id.ti_bc_Via);
 			// THE VIA ROW IS HIDDEN WHEN VIA IS BLANK.
-			if(json.getString("via").toString().trim().length()==0){
+			if(json.getString("via").trim().length()==0){
 				via.setVisibility(View.INVISIBLE);
 			} else {
 				via.setText(Html.fromHtml(text));
@@ -286,8 +285,7 @@ public class Tkt_Info_withbarcode extends Activity {
 					&& (json.getString("GstBreak1").trim().isEmpty())	&& (json.getString("GstBreak2").trim().isEmpty())
 					&& (json.getString("serviceTax").trim().isEmpty())) {
 
-				View gstMainLayout = findViewById(R.id.gst_layout_ircode);
-				gstMainLayout.setVisibility(View.GONE);
+				gstLayout.setVisibility(View.GONE);
 			}
 
 

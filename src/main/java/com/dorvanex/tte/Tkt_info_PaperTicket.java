@@ -350,8 +350,7 @@ public class Tkt_info_PaperTicket extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				boolean isConnected = Cc.isConnectingToInternet();
-				if (isConnected == true) {
+				if (Cc.isConnectingToInternet()) {
 					// The request payload is mobile#uts#stock#tktType, encrypted and sent as the
 					// "data" query parameter.
 					String kk = Variable.mobileno + "#" + utsNo + "#"
