@@ -33,9 +33,9 @@ public class AndDb extends SQLiteOpenHelper {
 
         // DATE here is written by getDate(0) as yyyy-MM-dd, and getkey matches it exactly. A key
         // is therefore only found on the calendar day it was added.
-        String CREATE_STATION_TABLE = "CREATE TABLE KEY ( "
+        String CREATE_KEY_TABLE = "CREATE TABLE KEY ( "
                 + "DATE TEXT , " + "QRVERSION TEXT, " + "QRKEY TEXT)";
-        db.execSQL(CREATE_STATION_TABLE);
+        db.execSQL(CREATE_KEY_TABLE);
 
         Log.d("PKC", "Table Ticket Created..");
 

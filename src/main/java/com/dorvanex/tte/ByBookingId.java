@@ -91,19 +91,19 @@ public class ByBookingId extends Activity {
 						new HttpsAsyncTask().execute(Variable.URL
 								+ "ttews/tte/validtkt?data=" + encdata);
 					} else {
-						AlertDialog.Builder builder6 = new AlertDialog.Builder(
+						AlertDialog.Builder builder = new AlertDialog.Builder(
 								ByBookingId.this);
-						builder6.setCancelable(false);
-						builder6.setTitle("Internet Access");
-						builder6.setMessage("No internet connection..");
-						builder6.setNegativeButton("OK",
+						builder.setCancelable(false);
+						builder.setTitle("Internet Access");
+						builder.setMessage("No internet connection..");
+						builder.setNegativeButton("OK",
 								new DialogInterface.OnClickListener() {
 									public void onClick(DialogInterface dialog,
 											int pos) {
 										dialog.cancel();
 									}
 								});
-						AlertDialog dialog = builder6.create();
+						AlertDialog dialog = builder.create();
 						dialog.setIcon(R.drawable.error);
 						dialog.show();
 					}

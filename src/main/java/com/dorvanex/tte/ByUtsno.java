@@ -119,19 +119,19 @@ public class ByUtsno extends Activity {
                         new HttpsAsyncTask().execute(Variable.URL
                                 + "ttews/tte/validtkt?data=" + encdata);
                     } else {
-                        AlertDialog.Builder builder11 = new AlertDialog.Builder(
+                        AlertDialog.Builder builder = new AlertDialog.Builder(
                                 ByUtsno.this);
-                        builder11.setCancelable(false);
-                        builder11.setTitle("Internet Access");
-                        builder11.setMessage("No internet connection..");
-                        builder11.setNegativeButton("OK",
+                        builder.setCancelable(false);
+                        builder.setTitle("Internet Access");
+                        builder.setMessage("No internet connection..");
+                        builder.setNegativeButton("OK",
                                 new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog,
                                                         int pos) {
                                         dialog.cancel();
                                     }
                                 });
-                        AlertDialog dialog = builder11.create();
+                        AlertDialog dialog = builder.create();
                         dialog.setIcon(R.drawable.error);
                         dialog.show();
                     }
@@ -277,7 +277,7 @@ public class ByUtsno extends Activity {
                         System.out.println("data" + dData);
                         // dData must itself be JSON holding QRCode and QRVersion. Missing keys
                         // throw JSONException, and the screen closes after OK.
-                        JSONObject json1 = new JSONObject(dData);
+                        JSONObject ticketJson = new JSONObject(dData);
 
                         // Each UTS number enters HISTORY only once, so ticket_count grows once per
                         // new number. truncateHistoryTable lets a number count again, while
@@ -298,13 +298,13 @@ public class ByUtsno extends Activity {
                         // The key must have been stored today for this QRVersion. Otherwise getkey
                         // returns null, and that null is passed to QRDecrypt.
                         String decval = Decryption.QRDecrypt(
-                                json1.getString("QRCode"),
-                                db.getkey(json1.getString("QRVersion")));
+                                ticketJson.getString("QRCode"),
+                                db.getkey(ticketJson.getString("QRVersion")));
                         System.out.println("qr decrypt" + decval);
-                        JSONObject json11 = null;
+                        JSONObject qrJson = null;
                         // A decval that is not JSON shows its parse message as a toast.
                         try {
-                            json11 = new JSONObject(decval);
+                            qrJson = new JSONObject(decval);
                         } catch (Exception e) {
                             Toast.makeText(getApplicationContext(),
                                     e.getLocalizedMessage(), Toast.LENGTH_LONG)
@@ -316,24 +316,24 @@ public class ByUtsno extends Activity {
                         // "H", "Y", "W" and "F" go to STInfo_QRcode, and anything else goes to
                         // Tkt_Info_withbarcode. Every launch carries from_server "1". Unlike
                         // ByBookingId, this screen is not finished afterwards.
-                        if (json11.getString("tktType").trim().equals("P")) {
+                        if (qrJson.getString("tktType").trim().equals("P")) {
                             i = new Intent(ByUtsno.this,
                                     Pft_Ticket_info_with_QRCode.class);
                             i.putExtra("result", decval);
                             i.putExtra("from_server", "1");
 
                             startActivity(i);
-                        } else if (json11.getString("tktType").trim()
+                        } else if (qrJson.getString("tktType").trim()
                                 .equals("M")
-                                || json11.getString("tktType").trim()
+                                || qrJson.getString("tktType").trim()
                                 .equals("Q")
-                                || json11.getString("tktType").trim()
+                                || qrJson.getString("tktType").trim()
                                 .equals("H")
-                                || json11.getString("tktType").trim()
+                                || qrJson.getString("tktType").trim()
                                 .equals("Y")
-                                || json11.getString("tktType").trim()
+                                || qrJson.getString("tktType").trim()
                                 .equals("W")
-                                || json11.getString("tktType").trim()
+                                || qrJson.getString("tktType").trim()
                                 .equals("F")) {
                             i = new Intent(ByUtsno.this, STInfo_QRcode.class);
                             // This branch passes dData, the outer decrypted JSON, while the other

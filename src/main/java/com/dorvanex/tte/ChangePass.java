@@ -72,9 +72,9 @@ public class ChangePass extends Activity {
 									dialog.cancel();
 								}
 							});
-							AlertDialog alert11 = alert.create();
-							alert11.setIcon(R.drawable.error);
-							alert11.show();
+							AlertDialog dialog = alert.create();
+							dialog.setIcon(R.drawable.error);
+							dialog.show();
 						}
 					}else{
 						AlertDialog.Builder alert = new AlertDialog.Builder(ChangePass.this);
@@ -87,9 +87,9 @@ public class ChangePass extends Activity {
 								dialog.cancel();
 							}
 						});
-						AlertDialog alert11 = alert.create();
-						alert11.setIcon(R.drawable.error);
-						alert11.show();
+						AlertDialog dialog = alert.create();
+						dialog.setIcon(R.drawable.error);
+						dialog.show();
 					  }
 					}
 				}else{
@@ -103,9 +103,9 @@ public class ChangePass extends Activity {
 							dialog.cancel();
 						}
 					});
-					AlertDialog alert11 = alert.create();
-					alert11.setIcon(R.drawable.error);
-					alert11.show();
+					AlertDialog dialog = alert.create();
+					dialog.setIcon(R.drawable.error);
+					dialog.show();
 				}
 			}
 		});
@@ -199,9 +199,9 @@ public class ChangePass extends Activity {
 								finish();
 							}
 						});
-						AlertDialog alert11 = alert.create();
-						alert11.setIcon(R.drawable.ok);
-						alert11.show();
+						AlertDialog dialog = alert.create();
+						dialog.setIcon(R.drawable.ok);
+						dialog.show();
 					}else{
 						System.out.println("Error"+responseMessage);
 						AlertDialog.Builder alert = new AlertDialog.Builder(ChangePass.this);
@@ -218,9 +218,9 @@ public class ChangePass extends Activity {
 								dialog.cancel();
 							}
 						});
-						AlertDialog alert11 = alert.create();
-						alert11.setIcon(R.drawable.error);
-						alert11.show();
+						AlertDialog dialog = alert.create();
+						dialog.setIcon(R.drawable.error);
+						dialog.show();
 					}
 				} 
 				catch(JSONException e){
@@ -235,9 +235,9 @@ public class ChangePass extends Activity {
 							finish();
 						}
 					});
-					AlertDialog alert11 = alert.create();
-					alert11.setIcon(R.drawable.error);
-					alert11.show();
+					AlertDialog dialog = alert.create();
+					dialog.setIcon(R.drawable.error);
+					dialog.show();
 				}catch(Exception e){
 					AlertDialog.Builder alert = new AlertDialog.Builder(ChangePass.this);
 					alert.setCancelable(false);
@@ -250,9 +250,9 @@ public class ChangePass extends Activity {
 							finish();
 						}
 					});
-					AlertDialog alert11 = alert.create();
-					alert11.setIcon(R.drawable.error);
-					alert11.show();
+					AlertDialog dialog = alert.create();
+					dialog.setIcon(R.drawable.error);
+					dialog.show();
 				}
 			}else{
 				if(Errorcode==498){
@@ -276,8 +276,8 @@ public class ChangePass extends Activity {
 					         finish();
 						}
 					});
-					AlertDialog alert11 = alert.create();
-					alert11.show();
+					AlertDialog dialog = alert.create();
+					dialog.show();
 				}else{	
 					AlertDialog.Builder alert = new AlertDialog.Builder(ChangePass.this);
 					alert.setCancelable(false);
@@ -290,9 +290,9 @@ public class ChangePass extends Activity {
 							finish();
 						}
 					});
-					AlertDialog alert11 = alert.create();
-					alert11.setIcon(R.drawable.error);
-					alert11.show();
+					AlertDialog dialog = alert.create();
+					dialog.setIcon(R.drawable.error);
+					dialog.show();
 				}
 			}
 		}

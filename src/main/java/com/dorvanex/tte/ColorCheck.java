@@ -53,9 +53,9 @@ public class  ColorCheck extends Activity{
 					dialog.cancel();
 				}
 			});
-			AlertDialog alert1 = alert.create();
-			alert1.setIcon(R.drawable.error);
-			alert1.show();
+			AlertDialog dialog = alert.create();
+			dialog.setIcon(R.drawable.error);
+			dialog.show();
 		}
 		
 		Button exit=(Button)findViewById(R.id.Exit);
@@ -168,8 +168,8 @@ public class  ColorCheck extends Activity{
 								dialog.cancel();
 							}
 						});
-						AlertDialog alert1 = alert.create();
-						alert1.show();
+						AlertDialog dialog = alert.create();
+						dialog.show();
 					}
 				}
 				catch(JSONException e){
@@ -184,8 +184,8 @@ public class  ColorCheck extends Activity{
 							finish();
 						}
 					});
-					AlertDialog alert1 = alert.create();
-					alert1.show();
+					AlertDialog dialog = alert.create();
+					dialog.show();
 				}
 				catch(Exception e){
 					System.out.println(e.getMessage()+e.getLocalizedMessage());
@@ -199,8 +199,8 @@ public class  ColorCheck extends Activity{
 							finish();
 						}
 					});
-					AlertDialog alert1 = alert.create();
-					alert1.show();
+					AlertDialog dialog = alert.create();
+					dialog.show();
 				}
 			}else{
 				AlertDialog.Builder alert = new AlertDialog.Builder(ColorCheck.this);
@@ -212,8 +212,8 @@ public class  ColorCheck extends Activity{
 						dialog.cancel();
 					}
 				});
-				AlertDialog alert1 = alert.create();
-				alert1.show();
+				AlertDialog dialog = alert.create();
+				dialog.show();
 			}
 		}
 	}

@@ -19,8 +19,8 @@ public class DialogBox {
 				dialog.cancel();
 			}
 		});
-		AlertDialog alert1 = alert.create();
-		alert1.setIcon(type == 'E' ? R.drawable.error : R.drawable.ok);
-		alert1.show();
+		AlertDialog dialog = alert.create();
+		dialog.setIcon(type == 'E' ? R.drawable.error : R.drawable.ok);
+		dialog.show();
 	}
 }

@@ -397,26 +397,26 @@ public class Pft_Ticket_info_with_QRCode extends Activity{
 				ViewStub vs = (ViewStub) findViewById(R.id.vsHeader);
 				View view = vs.inflate();
 				TextView txtTitle = (TextView) view.findViewById(R.id.txtHeading);
-				ImageView iv1 = (ImageView) view.findViewById(R.id.imageView1);
-				ImageView iv2 = (ImageView) view.findViewById(R.id.imageView2);
+				ImageView makerLogo = (ImageView) view.findViewById(R.id.imageView1);
+				ImageView operatorLogo = (ImageView) view.findViewById(R.id.imageView2);
 				txtTitle.setText("Sample Transit Unreserved Ticketing");
 				
 				
-				iv2.measure(MeasureSpec.UNSPECIFIED, MeasureSpec.UNSPECIFIED);
-				iv1.measure(MeasureSpec.UNSPECIFIED, MeasureSpec.UNSPECIFIED);
+				operatorLogo.measure(MeasureSpec.UNSPECIFIED, MeasureSpec.UNSPECIFIED);
+				makerLogo.measure(MeasureSpec.UNSPECIFIED, MeasureSpec.UNSPECIFIED);
 				
 				// The animation starts at the right screen edge (x = width), so the title enters
 				// from off-screen.
 				float width = ((Activity) context).getWindowManager().getDefaultDisplay().getWidth() ;
-				float width1 = txtTitle.getMeasuredWidth();
+				float titleWidth = txtTitle.getMeasuredWidth();
 				float left = -width;
 				// A title narrower than the screen ends at -width. A wider one ends further left
 				// by its overflow so that its tail also passes the left edge. For example, width
 				// 720 and title 1000 give -720 + (720 - 1000) = -1000.
-				if (width - width1 > 0) {
+				if (width - titleWidth > 0) {
 					left = -width;
 				} else {
-					left = -width + (width - width1);
+					left = -width + (width - titleWidth);
 				}
 
 				TranslateAnimation mAnimation = new TranslateAnimation(width, left, 0, 0);
@@ -431,11 +431,11 @@ public class Pft_Ticket_info_with_QRCode extends Activity{
 				ViewStub vs = (ViewStub) findViewById(R.id.vsHeader);
 				View view = vs.inflate();
 				TextView txtTitle = (TextView) view.findViewById(R.id.txtHeading);
-				ImageView iv1 = (ImageView) view.findViewById(R.id.imageView1);
-				ImageView iv2 = (ImageView) view.findViewById(R.id.imageView2);
+				ImageView makerLogo = (ImageView) view.findViewById(R.id.imageView1);
+				ImageView operatorLogo = (ImageView) view.findViewById(R.id.imageView2);
 				
-				iv2.measure(MeasureSpec.UNSPECIFIED, MeasureSpec.UNSPECIFIED);
-				iv1.measure(MeasureSpec.UNSPECIFIED, MeasureSpec.UNSPECIFIED);
+				operatorLogo.measure(MeasureSpec.UNSPECIFIED, MeasureSpec.UNSPECIFIED);
+				makerLogo.measure(MeasureSpec.UNSPECIFIED, MeasureSpec.UNSPECIFIED);
 		
 				float width = ((Activity) context).getWindowManager().getDefaultDisplay().getWidth() ;
 		
@@ -444,9 +444,9 @@ public class Pft_Ticket_info_with_QRCode extends Activity{
 				mAnimation.setDuration(8000);
 				mAnimation.setRepeatMode(Animation.RESTART);
 				mAnimation.setRepeatCount(-1);
-				iv2.setAnimation(mAnimation);
+				operatorLogo.setAnimation(mAnimation);
 				// The same animation instance drives all three views, so they move in lockstep.
-				iv1.setAnimation(mAnimation);
+				makerLogo.setAnimation(mAnimation);
 				txtTitle.setAnimation(mAnimation);
 	}
 	public void setHeader(String headText)

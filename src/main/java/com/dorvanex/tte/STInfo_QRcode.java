@@ -89,20 +89,20 @@ public class STInfo_QRcode extends Activity {
 				}
 				catch(Exception e)
 				{
-					AlertDialog.Builder alertDialog1 = new AlertDialog.Builder(STInfo_QRcode.this);
+					AlertDialog.Builder builder = new AlertDialog.Builder(STInfo_QRcode.this);
 					// Setting Dialog Title
-					alertDialog1.setTitle("Error");
+					builder.setTitle("Error");
 					// Setting Dialog Message
-					alertDialog1.setMessage("Error..");
+					builder.setMessage("Error..");
 					// Setting Positive "OK" Button
-					alertDialog1.setPositiveButton("OK",new DialogInterface.OnClickListener() {
+					builder.setPositiveButton("OK",new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 							dialog.cancel();
 						}
 					});
 
 					// Showing Alert Message
-					alertDialog1.create().show();
+					builder.create().show();
 				}
 
 			}
@@ -162,18 +162,18 @@ public class STInfo_QRcode extends Activity {
 			{	
 				db.insertHistoryTable(utsnumber);	
 				SharedPreferences Datecheck = getSharedPreferences("prefs_date_ticket", MODE_PRIVATE);
-				SharedPreferences.Editor editor1 = Datecheck.edit();
+				SharedPreferences.Editor editorDateCheck = Datecheck.edit();
 				// Stores whatever db.getDateToSend(0) returns, under "date_check".
-				editor1.putString("date_check",db.getDateToSend(0));
-				editor1.commit();
+				editorDateCheck.putString("date_check",db.getDateToSend(0));
+				editorDateCheck.commit();
 
 				SharedPreferences Ticketcount = getSharedPreferences("prefs_ticket_count", MODE_PRIVATE);
-				SharedPreferences.Editor editor2 = Ticketcount.edit();
+				SharedPreferences.Editor editorTicketCount = Ticketcount.edit();
 				// The count starts from 0 when the key has never been written.
-				int temp = Ticketcount.getInt("ticket_count", 0);
-				temp++;
-				editor2.putInt("ticket_count",temp);
-				editor2.commit();
+				int ticketCount = Ticketcount.getInt("ticket_count", 0);
+				ticketCount++;
+				editorTicketCount.putInt("ticket_count",ticketCount);
+				editorTicketCount.commit();
 			}
 
 			///////////////////////////////////////////////     Mobile                    /////////////////////////////////////////////////////////////
@@ -504,20 +504,20 @@ public class STInfo_QRcode extends Activity {
 				}
 				catch(Exception e)
 				{
-					AlertDialog.Builder alertDialog1 = new AlertDialog.Builder(STInfo_QRcode.this);
+					AlertDialog.Builder builder = new AlertDialog.Builder(STInfo_QRcode.this);
 					// Setting Dialog Title
-					alertDialog1.setTitle("Calling");
+					builder.setTitle("Calling");
 					// Setting Dialog Message
-					alertDialog1.setMessage("Error in Calling");
+					builder.setMessage("Error in Calling");
 					// Setting Positive "OK" Button
-					alertDialog1.setPositiveButton("OK",new DialogInterface.OnClickListener() {
+					builder.setPositiveButton("OK",new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 							dialog.cancel();
 						}
 					});
 
 					// Showing Alert Message
-					alertDialog1.create().show();
+					builder.create().show();
 				}
 			}
 

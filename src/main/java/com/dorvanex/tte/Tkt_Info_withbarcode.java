@@ -75,8 +75,8 @@ public class Tkt_Info_withbarcode extends Activity {
 			try {
 				json = new JSONObject(dData);
 
-			} catch (Exception e8) {
-				Toast.makeText(getApplicationContext(),e8.getLocalizedMessage(),Toast.LENGTH_LONG).show();
+			} catch (Exception e) {
+				Toast.makeText(getApplicationContext(),e.getLocalizedMessage(),Toast.LENGTH_LONG).show();
 				finish();
 				return;
 			}
@@ -249,10 +249,10 @@ public class Tkt_Info_withbarcode extends Activity {
 			} else {
 				mGTGST.setVisibility(View.GONE);
 			}
-			String pnrString = json.getString("psgnGstIn");
-			if (!pnrString.trim().isEmpty()) {
-				SpannableString spanString = new SpannableString(pnrString);
-				spanString.setSpan(new StyleSpan(Typeface.BOLD), pnrString.indexOf(":") + 1, spanString.length(), 0);
+			String psgnGstIn = json.getString("psgnGstIn");
+			if (!psgnGstIn.trim().isEmpty()) {
+				SpannableString spanString = new SpannableString(psgnGstIn);
+				spanString.setSpan(new StyleSpan(Typeface.BOLD), psgnGstIn.indexOf(":") + 1, spanString.length(), 0);
 				mGPSNGSTIN.setText(spanString);
 			} else {
 				mGPSNGSTIN.setVisibility(View.GONE);
@@ -265,10 +265,10 @@ public class Tkt_Info_withbarcode extends Activity {
 					spanString.setSpan(new StyleSpan(Typeface.BOLD), totalGST.indexOf(":") + 1, spanString.length(), 0);
 					mGSUGST.setVisibility(View.VISIBLE);
 					mGSUGST.setText(spanString);
-					pnrString = json.getString("psgnGstIn");
-					if (!pnrString.trim().isEmpty()) {
-						SpannableString spanString1 = new SpannableString(pnrString);
-						spanString1.setSpan(new StyleSpan(Typeface.BOLD), pnrString.indexOf(":") + 1, spanString1.length(), 0);
+					psgnGstIn = json.getString("psgnGstIn");
+					if (!psgnGstIn.trim().isEmpty()) {
+						SpannableString spanString1 = new SpannableString(psgnGstIn);
+						spanString1.setSpan(new StyleSpan(Typeface.BOLD), psgnGstIn.indexOf(":") + 1, spanString1.length(), 0);
 						mGTGST.setText(spanString1);
 						// THE PASSENGER GSTIN NOW SITS IN THE TOTAL ROW, SO ITS OWN ROW IS HIDDEN
 						// TO AVOID SHOWING IT TWICE.
@@ -319,7 +319,7 @@ public class Tkt_Info_withbarcode extends Activity {
 							Uri.parse(phoneno));
 					startActivity(sIntent);
 
-				} catch(Exception mter){
+				} catch(Exception e){
 					AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(
 							Tkt_Info_withbarcode.this);
 					alertDialogBuilder.setTitle("Calling");
@@ -371,7 +371,7 @@ public class Tkt_Info_withbarcode extends Activity {
 					// SCREEN.
 					finish();
 
-				} catch(Exception mter){
+				} catch(Exception e){
 					AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(
 							Tkt_Info_withbarcode.this);
 					alertDialogBuilder.setTitle("Calling");

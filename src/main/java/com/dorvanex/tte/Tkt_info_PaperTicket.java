@@ -353,14 +353,14 @@ public class Tkt_info_PaperTicket extends Activity {
 				if (Cc.isConnectingToInternet()) {
 					// The request payload is mobile#uts#stock#tktType, encrypted and sent as the
 					// "data" query parameter.
-					String kk = Variable.mobileno + "#" + utsNo + "#"
+					String payload = Variable.mobileno + "#" + utsNo + "#"
 							+ stockNo + "#" + tktType;
-					String encdata1 = Encryption.urlEncrypt(kk,
+					String encdata = Encryption.urlEncrypt(payload,
 							"PAPER_TKT_KEY_00");
 
 					new HttpsAsyncTask()
 							.execute(Variable.URL
-									+ "ttews/tte/validUTStkt?data=" + encdata1);
+									+ "ttews/tte/validUTStkt?data=" + encdata);
 				} else {
 					AlertDialog.Builder builder = new AlertDialog.Builder(
 							Tkt_info_PaperTicket.this);
@@ -401,13 +401,13 @@ public class Tkt_info_PaperTicket extends Activity {
 	/**
 	 * A ViewStub can be inflated only once, so this must be called a single time per activity.
 	 */
-	public void setHeader(String headertext1) {
+	public void setHeader(String headerText) {
 		ViewStub stub = (ViewStub) findViewById(R.id.vsHeader);
 		View inflatedView = stub.inflate();
 		TextView txtTitle = (TextView) inflatedView
 				.findViewById(R.id.txtHeading);
 		txtTitle.setTextSize(15);
-		txtTitle.setText(headertext1);
+		txtTitle.setText(headerText);
 
 	}
 
