@@ -443,7 +443,7 @@ public class Pft_Ticket_info_with_QRCode extends Activity{
 				TranslateAnimation mAnimation = new TranslateAnimation(width, 0, 0, 0);
 				mAnimation.setDuration(8000);
 				mAnimation.setRepeatMode(Animation.RESTART);
-				mAnimation.setRepeatCount(-1);
+				mAnimation.setRepeatCount(Animation.INFINITE);
 				operatorLogo.setAnimation(mAnimation);
 				// The same animation instance drives all three views, so they move in lockstep.
 				makerLogo.setAnimation(mAnimation);
