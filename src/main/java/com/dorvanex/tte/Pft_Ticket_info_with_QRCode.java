@@ -408,6 +408,7 @@ public class Pft_Ticket_info_with_QRCode extends Activity{
 				// The animation starts at the right screen edge (x = width), so the title enters
 				// from off-screen.
 				float width = ((Activity) context).getWindowManager().getDefaultDisplay().getWidth() ;
+				txtTitle.measure(MeasureSpec.UNSPECIFIED, MeasureSpec.UNSPECIFIED);
 				float titleWidth = txtTitle.getMeasuredWidth();
 				float left = -width;
 				// A title narrower than the screen ends at -width. A wider one ends further left
